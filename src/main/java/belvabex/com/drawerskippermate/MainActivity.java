@@ -109,7 +109,7 @@ public class MainActivity extends DrawerBaseActivity implements
         viewPager = (ViewPager) findViewById(R.id.pager);
 
         // DepthPageTransformer
-        viewPager.a(true, new DepthPageTransformer());
+        viewPager.setPageTransformer(true, new DepthPageTransformer());
 
         PagerTitleStrip pagerTitleStrip = (PagerTitleStrip) findViewById(R.id.pager_title_strip);
         viewPager.setAdapter(pagerAdapter);
@@ -240,10 +240,10 @@ public class MainActivity extends DrawerBaseActivity implements
 
     @Override
     protected void onResume() {
-            android.support.v7.a.a actionBar = f();
+            android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(0f);
+                actionBar.setElevation(0f);
             }
 
 
@@ -253,6 +253,7 @@ public class MainActivity extends DrawerBaseActivity implements
         if (cachedLocation != null && !cachedLocation.equals(location)) {
 
             Log.e(logTag,"RELOADED");
+            reloadCoordinates();
 
         }
         super.onResume();
@@ -262,6 +263,7 @@ public class MainActivity extends DrawerBaseActivity implements
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (key.equals(getString(R.string.pref_location_status_key))) {
+            reloadCoordinates();
         }
     }
 
@@ -278,9 +280,9 @@ public class MainActivity extends DrawerBaseActivity implements
     }
 
     private void setupActionBar(){
-        android.support.v7.a.a actionBar = ensureActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = ensureActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -340,7 +342,7 @@ public class MainActivity extends DrawerBaseActivity implements
     public void setupDrawer(){
 
         // The result comes back to onRequestPermissionsResult under permissionRequestCode.
-        if(android.support.v4.b.a_2.a(getApplicationContext(),
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
 
             ActivityCompat.requestPermissions(this,

@@ -55,9 +55,9 @@ public class MapLocationActivity extends DrawerBaseActivity {
     }
 
     private void setupDrawer(){
-        android.support.v7.a.a actionBar = ensureActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = ensureActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**

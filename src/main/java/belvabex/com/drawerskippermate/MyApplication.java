@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.os.StrictMode;
 
-import com.a.a.c_2;
+import com.facebook.stetho.Stetho;
 import com.google.android.gms.analytics.e;
 import com.google.android.gms.analytics.i;
 
@@ -29,11 +29,11 @@ public class MyApplication extends Application {
 
         // StrictMode defaults apply to the whole process from application start.
         StrictMode.enableDefaults();
-        c_2.a(c_2.a(
+        Stetho.initialize(Stetho.newInitializerBuilder(
                 this)
-                .a(c_2.b(this))
-                .a(c_2.c(this))
-                .a()
+                .enableDumpapp(Stetho.defaultDumperPluginsProvider(this))
+                .enableWebKitInspector(Stetho.defaultInspectorModulesProvider(this))
+                .build()
         );
 
 

@@ -15,9 +15,9 @@ public class WindFlowsActivity extends DrawerBaseActivity {
     private WebView webView;
     private String logTag = this.getClass().getSimpleName();
     private void setupDrawer(){
-        android.support.v7.a.a actionBar = ensureActionBar();
-        actionBar.a(R.drawable.ic_menu);
-        actionBar.a(true);
+        android.support.v7.app.ActionBar actionBar = ensureActionBar();
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override
