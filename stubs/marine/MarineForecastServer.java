@@ -90,7 +90,8 @@ public class MarineForecastServer {
         int dayOfYear = date.getDayOfYear();
         // Warmest in mid-July north of the equator and in mid-January south of it.
         double season = Math.cos(2 * Math.PI * (dayOfYear - 196) / 365.0) * Math.signum(latitude);
-        int maxTemp = (int) Math.round(30 - 0.45 * Math.abs(latitude) + 7 * season);
+        int maxTemp = (int) Math.round(29 - 0.3 * Math.abs(latitude) + 6 * season);
+        int waterTemp = (int) Math.round(27 - 0.35 * Math.abs(latitude) + 3 * season);
         StringBuilder hourly = new StringBuilder();
         for (int h = 0; h < 8; h++) {
             double s = spread(latitude, longitude, dayOfYear, h);
@@ -100,7 +101,7 @@ public class MarineForecastServer {
                             + "\"cloudcover\":\"%d\",\"visibility\":\"%d\",\"pressure\":\"%d\",\"windspeedKmph\":\"%d\","
                             + "\"winddir16Point\":\"%s\",\"waterTemp_C\":\"%d\",\"swellDir16Point\":\"%s\",\"swellHeight_m\":\"%.1f\"}",
                     h * 300, CODES[code], DESCRIPTIONS[code], code < 5 ? 0.0 : 12 * s, (int) (100 * s), (int) (20 - 15 * s),
-                    (int) (1025 - 30 * s), (int) (5 + 45 * s), DIRECTIONS[(int) (16 * s)], maxTemp - 3 - h % 2,
+                    (int) (1025 - 30 * s), (int) (5 + 45 * s), DIRECTIONS[(int) (16 * s)], waterTemp - h % 2,
                     DIRECTIONS[(int) (16 * spread(longitude, latitude, dayOfYear, h))], 0.3 + 4 * s));
         }
         // Day length from the sun's declination; times are local solar times.

@@ -253,9 +253,10 @@ public class MainActivity extends DrawerBaseActivity implements
         if (cachedLocation != null && !cachedLocation.equals(location)) {
 
             Log.e(logTag,"RELOADED");
-            reloadCoordinates();
 
         }
+        // Also rebuilds the pages, so that units changed in Settings show.
+        reloadCoordinates();
         super.onResume();
 
     }
