@@ -79,25 +79,24 @@ public class ForecastTest {
         return (ViewPager) activity.findViewById(R.id.pager);
     }
 
-    /** The view of the page at the position, once its fragment has loaded its day. */
+    /** The view of the page at the position once its fragment shows a day, else null. */
+    private static View loadedPage(Activity activity, int position) {
+        String date = WeatherContract.formatDate(new Date(System.currentTimeMillis() + position * 86400000L));
+        for (Fragment fragment : activity.getFragmentManager().getFragments()) {
+            View view = fragment.getView();
+            if (fragment instanceof DayForecastFragment && view != null
+                    && fragment.getArguments().getString(DayForecastFragment.uriKey).endsWith(date)
+                    && text(view, R.id.top_card_temperature_textView).length() > 0) {
+                return view;
+            }
+        }
+        return null;
+    }
+
     private static View page(Activity activity, int position) throws InterruptedException {
         pager(activity).setCurrentItem(position, false);
-        View[] page = new View[1];
-        idleUntil(() -> {
-            for (Fragment fragment : activity.getFragmentManager().getFragments()) {
-                if (!(fragment instanceof DayForecastFragment)) {
-                    continue;
-                }
-                String uri = fragment.getArguments().getString(DayForecastFragment.uriKey);
-                View view = fragment.getView();
-                if (view != null && uri.endsWith(WeatherContract.formatDate(new Date(System.currentTimeMillis() + position * 86400000L)))
-                        && text(view, R.id.top_card_temperature_textView).length() > 0) {
-                    page[0] = view;
-                }
-            }
-            return page[0] != null;
-        });
-        return page[0];
+        idleUntil(() -> loadedPage(activity, position) != null);
+        return loadedPage(activity, position);
     }
 
     private static String text(View view, int id) {
@@ -119,22 +118,22 @@ public class ForecastTest {
 
         idleUntil(() -> pager(activity).getAdapter().getCount() == 3);
         assertNotEquals(pager(activity).getAdapter().getPageTitle(0), pager(activity).getAdapter().getPageTitle(1));
+        assertEquals("Rain", text(page(activity, 1), R.id.top_card_description_textView));
+        assertEquals("Partly cloudy", text(page(activity, 2), R.id.top_card_description_textView));
         View first = page(activity, 0);
         assertEquals("Clear", text(first, R.id.top_card_description_textView));
         assertEquals("20 °C", text(first, R.id.top_card_temperature_textView));
         assertEquals("30 km/h", text(first, R.id.wind_speed_AM_value));
         assertEquals("1.5 m", text(first, R.id.swell_height_AM_value));
-        assertEquals("Rain", text(page(activity, 1), R.id.top_card_description_textView));
-        assertEquals("Partly cloudy", text(page(activity, 2), R.id.top_card_description_textView));
 
         // Units changed in Settings show once the forecast is back.
         controller.pause().stop();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putString(context.getString(R.string.pref_units_key), context.getString(R.string.pref_units_imperial)).commit();
         controller.start().resume();
-        idleUntil(() -> pager(activity).getAdapter().getCount() == 3);
-        first = page(activity, 0);
-        assertEquals("68 °F", text(first, R.id.top_card_temperature_textView));
+        idleUntil(() -> loadedPage(activity, 0) != null
+                && text(loadedPage(activity, 0), R.id.top_card_temperature_textView).equals("68 °F"));
+        first = loadedPage(activity, 0);
         assertEquals("19 mph", text(first, R.id.wind_speed_AM_value));
         assertEquals("4.9 ft", text(first, R.id.swell_height_AM_value));
     }

@@ -25,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.time.Duration;
+
 /**
  * The start, not a test (surefire's default run leaves it out): runs the app in its host,
  * Robolectric, with the forecast server stand-in, and prints what the screen shows.
@@ -48,15 +50,20 @@ public class StartApp {
             if (ShadowContentResolver.getStatus(account, authority).syncRequests > 0) {
                 new WeatherSyncAdapter(application, true).onPerformSync(account, new Bundle(), authority, null, new SyncResult());
             }
-            for (int i = 0; i < 50; i++) {
+            // The loaders load on background threads: let the screen settle for up to 5 s.
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+            for (int i = 0; i < 250 && (pager.getChildCount() < 2 || ((TextView) pager.getChildAt(1)
+                    .findViewById(R.id.top_card_temperature_textView)).length() == 0); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
+            // Without pages, the empty view tells why after 4 s.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 
-            ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
             for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                 System.out.println("Page " + (i + 1) + ": " + pager.getAdapter().getPageTitle(i));
             }
+            // The title strip is the pager's first child, the first day's page its second.
             View firstPage = pager.getChildAt(1);
             print(firstPage == null ? activity.findViewById(R.id.empty_view) : firstPage);
         } finally {
