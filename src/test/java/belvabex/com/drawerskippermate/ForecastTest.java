@@ -75,6 +75,22 @@ public class ForecastTest {
         }
     }
 
+    /** GPS on, at the location. */
+    static void placeDevice(Context context, double latitude, double longitude) {
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Syncs requested of the host so far. */
+    static int syncRequests(Context context) {
+        return ShadowContentResolver.getStatus(WeatherSyncAdapter.getSyncAccount(context),
+                context.getString(R.string.content_authority)).syncRequests;
+    }
+
     private static ViewPager pager(Activity activity) {
         return (ViewPager) activity.findViewById(R.id.pager);
     }
@@ -163,21 +179,14 @@ public class ForecastTest {
     public void locateMeStoresTheDeviceLocationAndReloadsForIt() throws Exception {
         storeDays(context, "48.86,2.29", 113);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.8584);
-        location.setLongitude(2.2945);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
-        int syncRequests = ShadowContentResolver.getStatus(WeatherSyncAdapter.getSyncAccount(context),
-                context.getString(R.string.content_authority)).syncRequests;
+        placeDevice(context, 48.8584, 2.2945);
+        int syncRequests = syncRequests(context);
 
         shadowOf(activity).clickMenuItem(R.id.action_locate);
 
         assertEquals("48.86,2.29", WeatherUtility.getPreferredLocation(context));
         assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.contains("48.86,2.29")));
-        assertTrue(ShadowContentResolver.getStatus(WeatherSyncAdapter.getSyncAccount(context),
-                context.getString(R.string.content_authority)).syncRequests > syncRequests);
+        assertTrue(syncRequests(context) > syncRequests);
         idleUntil(() -> pagesShow(activity, "48.86,2.29"));
     }
 

@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -20,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import belvabex.com.drawerskippermate.sync.WeatherSyncAdapter;
 import belvabex.com.drawerskippermate.util.WeatherUtility;
 
 import com.google.android.gms.maps.MapFragment;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -110,12 +106,7 @@ public class NavigationTest {
         assertEquals(45, onlyMarker(map).a, 1);
         assertEquals(90, onlyMarker(map).b, 1);
 
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.8584);
-        location.setLongitude(2.2945);
-        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        ForecastTest.placeDevice(context, 48.8584, 2.2945);
         shadowOf(activity).clickMenuItem(R.id.action_locate);
         assertEquals(48.8584, onlyMarker(map).a, 1e-9);
         assertEquals(48.8584, map.getCamera().getTarget().a, 1e-9);
@@ -126,8 +117,7 @@ public class NavigationTest {
         PickLocationActivity activity = Robolectric.buildActivity(PickLocationActivity.class).setup().get();
         assertTrue(logged(context.getString(R.string.analytics_pick_location_screen_name)));
         assertTrue(activity.getSupportActionBar() != null);
-        int syncRequests = ShadowContentResolver.getStatus(WeatherSyncAdapter.getSyncAccount(context),
-                context.getString(R.string.content_authority)).syncRequests;
+        int syncRequests = ForecastTest.syncRequests(context);
 
         View view = activity.getFragmentManager().findFragmentById(R.id.map_pick_location).getView();
         tap(view, view.getWidth() * 0.25f, view.getHeight() * 0.75f);
@@ -135,8 +125,7 @@ public class NavigationTest {
         String picked = WeatherUtility.getPreferredLocation(context);
         assertTrue(picked, picked.matches("-4\\d\\.\\d\\d,-9\\d\\.\\d\\d"));
         assertEquals(-1, WeatherUtility.getLocationStatus(context));
-        assertTrue(ShadowContentResolver.getStatus(WeatherSyncAdapter.getSyncAccount(context),
-                context.getString(R.string.content_authority)).syncRequests > syncRequests);
+        assertTrue(ForecastTest.syncRequests(context) > syncRequests);
         assertTrue(map(activity, R.id.map_pick_location).getMarkers().size() == 1);
 
         shadowOf(activity).clickMenuItem(R.id.action_confirm_location);
