@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import belvabex.com.drawerskippermate.data.WeatherContract.LocationEntry;
@@ -83,6 +84,23 @@ public class WeatherProvider extends ContentProvider {
         long id = dbHelper.getWritableDatabase().insert(tableOf(uri), null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return ContentUris.withAppendedId(uri, id);
+    }
+
+    /** All rows in one transaction with one notification, so loaders reload once a sync. */
+    @Override
+    public int bulkInsert(Uri uri, ContentValues[] values) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.beginTransaction();
+        try {
+            for (ContentValues row : values) {
+                db.insert(tableOf(uri), null, row);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+        getContext().getContentResolver().notifyChange(uri, null);
+        return values.length;
     }
 
     @Override
