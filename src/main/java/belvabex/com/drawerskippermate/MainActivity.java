@@ -129,9 +129,10 @@ public class MainActivity extends DrawerBaseActivity implements
         // The empty view is hidden on every load and shown again only by the delayed check below.
         final View emptyView = findViewById(R.id.empty_view);
         emptyView.setVisibility(View.GONE);
-        // the cursor has data: hand it to the pager
+        // Every load goes to the pager, an empty one too: the loader closes the cursor it replaces.
+        pagerAdapter.swapCursor(cursorData);
+        // the cursor has data
         if (cursorData.moveToFirst()) {
-            pagerAdapter.swapCursor(cursorData);
             emptyLoadCount = 0;
             Log.e(logTag, "onLoadFinished Cursor valid");
         }
@@ -386,6 +387,7 @@ public class MainActivity extends DrawerBaseActivity implements
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(this, R.string.text_location_unavailable, Toast.LENGTH_LONG).show();
 
             } finally {
                 // Updates stop whether reading, storing or tracking succeeded or threw.

@@ -78,6 +78,7 @@ public class MapLocationActivity extends DrawerBaseActivity {
                 showCoordinates(unifiedCoordinate.toString());
             } catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(this, R.string.text_location_unavailable, Toast.LENGTH_LONG).show();
 
             } finally {
 
@@ -105,7 +106,7 @@ public class MapLocationActivity extends DrawerBaseActivity {
         setContentView(R.layout.activity_map_location);
         setupDrawer();
         // showCoordinates must run first because it assigns the map field checked below.
-        String location = WeatherUtility.getPreferredLocation(this);
+        String location = WeatherUtility.getPreferredCoordinates(this);
         showCoordinates(location);
 
         if (map != null) {

@@ -115,7 +115,7 @@ private c map;
             setupToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
         }
 
-        String location = WeatherUtility.getPreferredLocation(this);
+        String location = WeatherUtility.getPreferredCoordinates(this);
         showCoordinates(location);
         // Must follow showCoordinates, which assigns the map field.
         setupMapClickListener();

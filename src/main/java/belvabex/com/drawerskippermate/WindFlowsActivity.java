@@ -1,8 +1,6 @@
 package belvabex.com.drawerskippermate;
 
-import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.WebView;
@@ -10,6 +8,7 @@ import android.webkit.WebViewClient;
 
 import belvabex.com.drawerskippermate.base.DrawerBaseActivity;
 import belvabex.com.drawerskippermate.util.AnalyticsTracker;
+import belvabex.com.drawerskippermate.util.WeatherUtility;
 
 public class WindFlowsActivity extends DrawerBaseActivity {
     private WebView webView;
@@ -33,10 +32,9 @@ public class WindFlowsActivity extends DrawerBaseActivity {
         webView = (WebView) findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-        // Falls back to pref_location_default when unset. Either value must contain a ',' or the
-        // split below fails.
-        String location = prefs.getString(getString(R.string.pref_location_key),getString(R.string.pref_location_default));
+        // Falls back to pref_location_default when unset or not "lat,lon", so the split below
+        // always gives two parts.
+        String location = WeatherUtility.getPreferredCoordinates(this);
         String[] coordinates = location.split(",");
 
         String latitude = coordinates[0];
@@ -91,10 +89,10 @@ public class WindFlowsActivity extends DrawerBaseActivity {
     }
 
     @Override
-    protected void onStop() {
+    protected void onDestroy() {
         webView.destroy();
-        Log.v(logTag, "Stopped!");
+        Log.v(logTag, "Destroyed!");
 
-        super.onStop();
+        super.onDestroy();
     }
 }

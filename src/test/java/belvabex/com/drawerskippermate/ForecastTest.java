@@ -154,6 +154,22 @@ public class ForecastTest {
         assertEquals("4.9 ft", text(first, R.id.swell_height_AM_value));
     }
 
+    @Test
+    public void locationChangedAwayEmptiesThePagesThenShowsItsSyncedDays() throws Exception {
+        storeDays(context, WeatherUtility.getPreferredLocation(context), 113);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idleUntil(() -> pager(controller.get()).getAdapter().getCount() == 1);
+        int syncRequests = syncRequests(context);
+
+        controller.pause().stop();
+        WeatherUtility.setPreferredLocation(context, "-33.87,151.21");
+        controller.start().resume();
+        assertTrue(syncRequests(context) > syncRequests);
+        idleUntil(() -> pager(controller.get()).getAdapter().getCount() == 0);
+        storeDays(context, "-33.87,151.21", 113);
+        idleUntil(() -> pagesShow(controller.get(), "-33.87,151.21"));
+    }
+
     private String emptyMessage(int status, boolean network) throws Exception {
         PreferenceManager.getDefaultSharedPreferences(context).edit()
                 .putInt(context.getString(R.string.pref_location_status_key), status).commit();

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
@@ -137,12 +138,29 @@ public class NavigationTest {
     @Test
     public void windFlowsLoadTheWindMapAtTheLocation() {
         WeatherUtility.setPreferredLocation(context, "43.30,5.37");
-        WindFlowsActivity activity = Robolectric.buildActivity(WindFlowsActivity.class).setup().get();
+        ActivityController<WindFlowsActivity> controller = Robolectric.buildActivity(WindFlowsActivity.class).setup();
+        WebView webView = (WebView) controller.get().findViewById(R.id.webView);
 
-        assertTrue(shadowOf((WebView) activity.findViewById(R.id.webView)).getLastLoadedUrl()
-                .endsWith("orthographic=5.37,43.30,1000"));
-        assertTrue(activity.findViewById(R.id.nav_windflows).isActivated());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("orthographic=5.37,43.30,1000"));
+        assertTrue(controller.get().findViewById(R.id.nav_windflows).isActivated());
         assertTrue(logged(context.getString(R.string.analytics_windflow_screen_name)));
+
+        // Back from another app, the same screen shows the map still; it is released at destroy.
+        controller.pause().stop().restart().start().resume();
+        assertFalse(shadowOf(webView).wasDestroyCalled());
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(webView).wasDestroyCalled());
+    }
+
+    @Test
+    public void placeNameTypedInSettingsShowsTheDefaultLocationOnTheMaps() {
+        WeatherUtility.setPreferredLocation(context, "Marseille");
+
+        assertTrue(shadowOf((WebView) Robolectric.buildActivity(WindFlowsActivity.class).setup().get()
+                .findViewById(R.id.webView)).getLastLoadedUrl().endsWith("orthographic=5.37,43.30,1000"));
+        assertEquals(5.37, onlyMarker(map(Robolectric.buildActivity(MapLocationActivity.class).setup().get(), R.id.map)).b, 1e-9);
+        assertEquals(5.37, onlyMarker(map(Robolectric.buildActivity(PickLocationActivity.class).setup().get(),
+                R.id.map_pick_location)).b, 1e-9);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package belvabex.com.drawerskippermate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -73,7 +75,8 @@ public class SyncTest {
         sync(context, "43.30,5.37");
 
         assertEquals(0, WeatherUtility.getLocationStatus(context));
-        assertEquals(MarineForecastServer.DAYS - 1, count(WeatherEntry.CONTENT_URI));
+        assertEquals(MarineForecastServer.DAYS, count(WeatherEntry.CONTENT_URI));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> String.valueOf(log.msg).contains("key=")));
         JSONObject day;
         try (InputStream in = new URL("http://api2.worldweatheronline.com/premium/v1/marine.ashx?q=43.30,5.37").openStream()) {
             day = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8))
@@ -82,7 +85,7 @@ public class SyncTest {
         try (Cursor cursor = context.getContentResolver().query(
                 WeatherEntry.buildWeatherLocationWithStartDate("43.30,5.37", System.currentTimeMillis()),
                 WeatherProjection.FORECAST_COLUMNS, null, null, "date ASC")) {
-            assertEquals(MarineForecastServer.DAYS - 1, cursor.getCount());
+            assertEquals(MarineForecastServer.DAYS, cursor.getCount());
             cursor.moveToFirst();
             assertEquals(WeatherContract.formatDate(new Date()), cursor.getString(1));
             assertEquals(day.getString("date"), cursor.getString(1));
@@ -107,7 +110,7 @@ public class SyncTest {
         sync(context, "-33.87,151.21");
 
         assertEquals(1, count(LocationEntry.CONTENT_URI));
-        assertEquals(MarineForecastServer.DAYS - 1, count(WeatherEntry.CONTENT_URI));
+        assertEquals(MarineForecastServer.DAYS, count(WeatherEntry.CONTENT_URI));
     }
 
     @Test

@@ -167,12 +167,12 @@ public class WeatherSyncAdapter extends AbstractThreadedSyncAdapter {
             String forecastHighTideFtAM;
             String forecastLowTideFtPM;
             String forecastHighTideFtPM;
-            Vector<ContentValues> cVVector = new Vector<>(weatherArray.length() -1);
+            Vector<ContentValues> cVVector = new Vector<>(weatherArray.length());
             Time dayTime = new Time();
             dayTime.setToNow();
             int julianStartDay = Time.getJulianDay(System.currentTimeMillis(), dayTime.gmtoff);
             Time weatherTime = new Time();
-            for (int i = 0; i < weatherArray.length() -1; i++) {
+            for (int i = 0; i < weatherArray.length(); i++) {
                 JSONObject allDataArray = weatherArray.getJSONObject(i) ;
                 JSONObject forecastAmArray = allDataArray.getJSONArray(OWM_AM).getJSONObject(3);
                 JSONObject forecastMidArray = allDataArray.getJSONArray(OWM_MID).getJSONObject(4);
@@ -306,7 +306,7 @@ public class WeatherSyncAdapter extends AbstractThreadedSyncAdapter {
             final String IS_TIDE = "tide";
             Uri builtUri = Uri.parse(FORECAST_BASE_URL).buildUpon().appendQueryParameter(QUERY, locationQuery).appendQueryParameter(KEY,apiKey).appendQueryParameter(FORMAT, "json").appendQueryParameter(IS_TIDE, "yes").build();
             URL url = new URL(builtUri.toString());
-            Log.v(TAG, "Built URI: " + url);
+            Log.v(TAG, "Built URI for: " + locationQuery);
             marineJsonConnection = (HttpURLConnection) url.openConnection();
             marineJsonConnection.setRequestMethod("GET");
             marineJsonConnection.connect();

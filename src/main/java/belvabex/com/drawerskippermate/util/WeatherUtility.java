@@ -32,6 +32,16 @@ public class WeatherUtility {
                 context.getString(R.string.pref_location_default));
     }
 
+    /**
+     * The preferred location when it is "lat,lon", else pref_location_default: a place name typed
+     * in Settings has no coordinates for the maps to show.
+     */
+    public static String getPreferredCoordinates(Context context) {
+        String location = getPreferredLocation(context);
+        return location.matches("\\s*" + NUMBER + "\\s*,\\s*" + NUMBER + "\\s*") ? location
+                : context.getString(R.string.pref_location_default);
+    }
+
     public static void setPreferredLocation(Context context, String location) {
         preferences(context).edit().putString(context.getString(R.string.pref_location_key), location).apply();
     }
