@@ -11,14 +11,15 @@ import belvabex.com.drawerskippermate.util.AnalyticsTracker;
 import belvabex.com.drawerskippermate.util.WeatherUtility;
 
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 // Shows the preferred location on a map and can move the marker to the device's current location
 
 public class MapLocationActivity extends DrawerBaseActivity {
-    private c map;
+    private GoogleMap map;
     private String logTag = this.getClass().getSimpleName();
 
     /**
@@ -32,25 +33,25 @@ public class MapLocationActivity extends DrawerBaseActivity {
         LatLng latLng = new LatLng(latitude, longitude);
         // The map field is assigned here. When it is null, a message is shown and no marker is
         // drawn.
-        map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map)).b();
+        map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map)).getMap();
         if (map == null) {
             Toast.makeText(this, getString(R.string.text_google_maps_unavailable), Toast.LENGTH_LONG).show();
             return;
         }
-        map.a(2);
+        map.setMapType(2);
 
-        map.a(new MarkerOptions()
-                .a(latLng)
-                .a(getString(R.string.last_searched_location))
+        map.addMarker(new MarkerOptions()
+                .position(latLng)
+                .title(getString(R.string.last_searched_location))
         );
 
-        map.b();
+        map.clear();
 
-        map.a(new MarkerOptions()
-                .a(latLng)
+        map.addMarker(new MarkerOptions()
+                .position(latLng)
         );
 
-        map.a(com.google.android.gms.maps.b.a(latLng, 7));
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 7));
 
     }
 
@@ -110,13 +111,13 @@ public class MapLocationActivity extends DrawerBaseActivity {
         showCoordinates(location);
 
         if (map != null) {
-            map.a(new c.a() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
 
-                    map.b();
-                    map.a(new MarkerOptions()
-                            .a(latLng)
+                    map.clear();
+                    map.addMarker(new MarkerOptions()
+                            .position(latLng)
 
                     );
                 }

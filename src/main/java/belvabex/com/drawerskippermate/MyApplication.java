@@ -1,24 +1,23 @@
 package belvabex.com.drawerskippermate;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.StrictMode;
 
 import com.facebook.stetho.Stetho;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class MyApplication extends Application {
 
-    private i tracker;
+    private Tracker tracker;
 
     /**
      * Synchronized so that concurrent first calls build a single tracker, which is then reused.
      */
-    synchronized public i getTracker() {
+    synchronized public Tracker getTracker() {
         if (tracker == null) {
-            tracker = e.a((Context) this).a(R.xml.analytics_tracker_config);
-            tracker.c(true);
+            tracker = GoogleAnalytics.getInstance(this).newTracker(R.xml.analytics_tracker_config);
+            tracker.enableExceptionReporting(true);
         }
 
         return tracker;

@@ -18,7 +18,8 @@ import belvabex.com.drawerskippermate.util.AnalyticsTracker;
 import belvabex.com.drawerskippermate.util.WeatherUtility;
 
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -29,7 +30,7 @@ import java.util.Locale;
  * location, and the confirm action returns the last one to the caller.
  */
 public class PickLocationActivity extends DrawerBaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
-private c map;
+private GoogleMap map;
     /**
      * Null until the first tap; confirming before any tap returns a null extra.
      */
@@ -44,23 +45,23 @@ private c map;
         double latitude = Double.parseDouble(coordinates[0]);
         double longitude = Double.parseDouble(coordinates[1]);
         LatLng latLng = new LatLng(latitude, longitude);
-        map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map_pick_location)).b();
+        map = ((MapFragment)getFragmentManager().findFragmentById(R.id.map_pick_location)).getMap();
         if (map == null) {
             Toast.makeText(this, getString(R.string.text_google_maps_unavailable), Toast.LENGTH_LONG).show();
         } else {
-            map.a(2);
-            map.a(new MarkerOptions()
-                    .a(latLng)
-                    .a(getString(R.string.last_searched_location))
+            map.setMapType(2);
+            map.addMarker(new MarkerOptions()
+                    .position(latLng)
+                    .title(getString(R.string.last_searched_location))
             );
 
-            map.b();
+            map.clear();
 
-            map.a(new MarkerOptions()
-                    .a(latLng)
+            map.addMarker(new MarkerOptions()
+                    .position(latLng)
             );
 
-            map.a(com.google.android.gms.maps.b.a(latLng, 7));
+            map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 7));
 
         }
 
@@ -75,21 +76,21 @@ private c map;
 
     private void setupMapClickListener(){
         if(map != null) {
-            map.a(new c.a() {
+            map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 @Override
-                public void a(LatLng latLng) {
+                public void onMapClick(LatLng latLng) {
 
-                    map.b();
-                    map.a(new MarkerOptions()
-                            .a(latLng)
+                    map.clear();
+                    map.addMarker(new MarkerOptions()
+                            .position(latLng)
 
                     );
 
                     // Two decimals under Locale.US, matching MainActivity.locateUser. For example,
                     // 48.8584 and 2.2945 become "48.86,2.29".
                     StringBuilder unifiedCoordinate = new StringBuilder();
-                    String latitude = String.format(Locale.US,"%.2f", latLng.a);
-                    String longitude = String.format(Locale.US,"%.2f", latLng.b);
+                    String latitude = String.format(Locale.US,"%.2f", latLng.latitude);
+                    String longitude = String.format(Locale.US,"%.2f", latLng.longitude);
                     unifiedCoordinate.append(latitude);
                     unifiedCoordinate.append(",");
                     unifiedCoordinate.append(longitude);

@@ -201,7 +201,7 @@ public class ForecastTest {
         shadowOf(activity).clickMenuItem(R.id.action_locate);
 
         assertEquals("48.86,2.29", WeatherUtility.getPreferredLocation(context));
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.contains("48.86,2.29")));
+        assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg.contains("el=48.86,2.29,")));
         assertTrue(syncRequests(context) > syncRequests);
         idleUntil(() -> pagesShow(activity, "48.86,2.29"));
     }
@@ -263,7 +263,7 @@ public class ForecastTest {
         // The picker stores each tapped location itself.
         WeatherUtility.setPreferredLocation(context, "-33.87,151.21");
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("pickedLocationExtra", "-33.87,151.21"));
-        assertTrue(ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.contains("-33.87,151.21")));
+        assertTrue(ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg.contains("el=-33.87,151.21,")));
         idleUntil(() -> pagesShow(activity, "-33.87,151.21"));
     }
 }

@@ -21,7 +21,7 @@ import android.webkit.WebView;
 import belvabex.com.drawerskippermate.util.WeatherUtility;
 
 import com.google.android.gms.maps.MapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -39,7 +39,7 @@ public class NavigationTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     private static boolean logged(String text) {
-        return ShadowLog.getLogsForTag("Analytics").stream().anyMatch(log -> log.msg.endsWith(text));
+        return ShadowLog.getLogsForTag("GAv4").stream().anyMatch(log -> log.msg.contains("cd=" + text + ","));
     }
 
     /** The drawer slides as it is drawn: draws frames until it settles. */
@@ -56,11 +56,11 @@ public class NavigationTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static c map(Activity activity, int id) {
-        return ((MapFragment) activity.getFragmentManager().findFragmentById(id)).b();
+    private static GoogleMap map(Activity activity, int id) {
+        return ((MapFragment) activity.getFragmentManager().findFragmentById(id)).getMap();
     }
 
-    private static LatLng onlyMarker(c map) {
+    private static LatLng onlyMarker(GoogleMap map) {
         assertEquals(1, map.getMarkers().size());
         return map.getMarkers().get(0).getPosition();
     }
@@ -94,23 +94,23 @@ public class NavigationTest {
     public void mapViewShowsThePreferredLocationMovesOnTapAndLocates() {
         WeatherUtility.setPreferredLocation(context, "43.30,5.37");
         MapLocationActivity activity = Robolectric.buildActivity(MapLocationActivity.class).setup().get();
-        c map = map(activity, R.id.map);
+        GoogleMap map = map(activity, R.id.map);
         assertTrue(activity.findViewById(R.id.nav_map_view).isActivated());
         assertTrue(logged(context.getString(R.string.analytics_map_location_screen_name)));
         assertEquals(2, map.getMapType());
-        assertEquals(43.30, onlyMarker(map).a, 1e-9);
-        assertEquals(5.37, onlyMarker(map).b, 1e-9);
+        assertEquals(43.30, onlyMarker(map).latitude, 1e-9);
+        assertEquals(5.37, onlyMarker(map).longitude, 1e-9);
         assertEquals(7, map.getCamera().getZoom(), 0);
 
         View view = activity.getFragmentManager().findFragmentById(R.id.map).getView();
         tap(view, view.getWidth() * 0.75f, view.getHeight() * 0.25f);
-        assertEquals(45, onlyMarker(map).a, 1);
-        assertEquals(90, onlyMarker(map).b, 1);
+        assertEquals(45, onlyMarker(map).latitude, 1);
+        assertEquals(90, onlyMarker(map).longitude, 1);
 
         ForecastTest.placeDevice(context, 48.8584, 2.2945);
         shadowOf(activity).clickMenuItem(R.id.action_locate);
-        assertEquals(48.8584, onlyMarker(map).a, 1e-9);
-        assertEquals(48.8584, map.getCamera().getTarget().a, 1e-9);
+        assertEquals(48.8584, onlyMarker(map).latitude, 1e-9);
+        assertEquals(48.8584, map.getCamera().getTarget().latitude, 1e-9);
     }
 
     @Test
@@ -158,9 +158,9 @@ public class NavigationTest {
 
         assertTrue(shadowOf((WebView) Robolectric.buildActivity(WindFlowsActivity.class).setup().get()
                 .findViewById(R.id.webView)).getLastLoadedUrl().endsWith("orthographic=5.37,43.30,1000"));
-        assertEquals(5.37, onlyMarker(map(Robolectric.buildActivity(MapLocationActivity.class).setup().get(), R.id.map)).b, 1e-9);
+        assertEquals(5.37, onlyMarker(map(Robolectric.buildActivity(MapLocationActivity.class).setup().get(), R.id.map)).longitude, 1e-9);
         assertEquals(5.37, onlyMarker(map(Robolectric.buildActivity(PickLocationActivity.class).setup().get(),
-                R.id.map_pick_location)).b, 1e-9);
+                R.id.map_pick_location)).longitude, 1e-9);
     }
 
     @Test

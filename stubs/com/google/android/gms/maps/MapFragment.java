@@ -1,7 +1,8 @@
 /*
- * Stand-in for Google Play services' MapFragment, which is not served. It draws no tiles: the
- * view is a plain equirectangular sea with each marker as a dot, and a tap reaches the map's
- * click listener as the LatLng that this mapping puts under it.
+ * Stand-in for Google Play services' MapFragment: the versions served have no getMap() and need
+ * the Play services app, which is not to be had. It draws no tiles: the view is a plain
+ * equirectangular sea with each marker as a dot, and a tap reaches the map's click listener as
+ * the LatLng that this mapping puts under it.
  */
 package com.google.android.gms.maps;
 
@@ -19,10 +20,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 public class MapFragment extends Fragment {
-    private final c map = new c();
+    private final GoogleMap map = new GoogleMap();
 
-    /** The fragment's map. */
-    public c b() {
+    public GoogleMap getMap() {
         return map;
     }
 
@@ -37,8 +37,8 @@ public class MapFragment extends Fragment {
                 markerPaint.setColor(Color.RED);
                 for (MarkerOptions marker : map.getMarkers()) {
                     LatLng position = marker.getPosition();
-                    canvas.drawCircle((float) ((position.b + 180) / 360 * getWidth()),
-                            (float) ((90 - position.a) / 180 * getHeight()), 12, markerPaint);
+                    canvas.drawCircle((float) ((position.longitude + 180) / 360 * getWidth()),
+                            (float) ((90 - position.latitude) / 180 * getHeight()), 12, markerPaint);
                 }
             }
 

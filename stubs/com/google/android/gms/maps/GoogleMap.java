@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' map object, which is not served: it keeps the map type, the
+ * Stand-in for Google Play services' map object (see MapFragment): it keeps the map type, the
  * markers, the camera and the click listener, and has MapFragment's view redraw the markers.
  */
 package com.google.android.gms.maps;
@@ -12,42 +12,38 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-public class c {
+public class GoogleMap {
     /** Listener of map taps. */
-    public interface a {
-        void a(LatLng latLng);
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
     }
 
     private final List<MarkerOptions> markers = new ArrayList<>();
     private int mapType = 1;
-    private b camera;
-    private a clickListener;
+    private CameraUpdate camera;
+    private OnMapClickListener clickListener;
     View view;
 
-    /** Sets the map type. */
-    public void a(int mapType) {
+    public void setMapType(int mapType) {
         this.mapType = mapType;
     }
 
-    /** Adds a marker. */
-    public void a(MarkerOptions marker) {
+    public void addMarker(MarkerOptions marker) {
         markers.add(marker);
         redraw();
     }
 
-    /** Clears the markers. */
-    public void b() {
+    /** Removes the markers. */
+    public void clear() {
         markers.clear();
         redraw();
     }
 
-    /** Moves the camera. */
-    public void a(b cameraUpdate) {
+    public void moveCamera(CameraUpdate cameraUpdate) {
         camera = cameraUpdate;
     }
 
-    /** Sets the tap listener. */
-    public void a(a listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         clickListener = listener;
     }
 
@@ -59,13 +55,13 @@ public class c {
         return markers;
     }
 
-    public b getCamera() {
+    public CameraUpdate getCamera() {
         return camera;
     }
 
     void click(LatLng latLng) {
         if (clickListener != null) {
-            clickListener.a(latLng);
+            clickListener.onMapClick(latLng);
         }
     }
 
