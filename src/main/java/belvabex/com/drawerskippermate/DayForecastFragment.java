@@ -46,9 +46,7 @@ public class DayForecastFragment extends Fragment implements LoaderManager.Loade
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment framework adds the returned view to the
         // container itself.
-        View rootView = inflater.inflate(R.layout.fragment_day_forecast, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_day_forecast, container, false);
     }
 
     @Override
@@ -88,8 +86,7 @@ public class DayForecastFragment extends Fragment implements LoaderManager.Loade
 
     @Override
     public void onLoadFinished(Loader loader, Object data) {
-        Cursor cursorData = (Cursor) data;
-        handleLoadFinished(loader, cursorData);
+        handleLoadFinished(loader, (Cursor) data);
     }
 
     /**

@@ -103,7 +103,7 @@ public class MainActivity extends DrawerBaseActivity implements
         location = WeatherUtility.getPreferredLocation(this);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
         setupActionBar();
-        setupDrawer();
+        requestLocationPermission();
         // Starts without a cursor; rows arrive through swapCursor in handleCursor.
         pagerAdapter = new WeatherPagerAdapter(this, getFragmentManager(), null);
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -293,8 +293,8 @@ public class MainActivity extends DrawerBaseActivity implements
      */
     private void showEmptyMessage() {
 
-        int textResource = R.string.text_select_valid_location;
-        int dataStatus = R.string.text_download_failed;
+        int detailTextResource = R.string.text_select_valid_location;
+        int mainTextResource = R.string.text_download_failed;
 
         View emptyWeatherView = findViewById(R.id.empty_view);
         emptyWeatherView.setVisibility(View.VISIBLE);
@@ -307,15 +307,15 @@ public class MainActivity extends DrawerBaseActivity implements
                 int locationStatus = WeatherUtility.getLocationStatus(this);
                 switch (locationStatus) {
                     case 1: { // server down
-                        textResource = R.string.text_server_down;
+                        detailTextResource = R.string.text_server_down;
                         break;
                     }
                     case 2: { // server error
-                        textResource = R.string.text_server_error;
+                        detailTextResource = R.string.text_server_error;
                         break;
                     }
                     case 3: { // invalid location
-                        dataStatus = R.string.text_invalid_location;
+                        mainTextResource = R.string.text_invalid_location;
                         break;
                     }
 
@@ -325,23 +325,23 @@ public class MainActivity extends DrawerBaseActivity implements
                     default: // unknown status
 
                         if (!WeatherUtility.isNetworkAvailable(this)) {
-                            textResource = R.string.text_network_error;
+                            detailTextResource = R.string.text_network_error;
                             break;
                         }
 
-                        dataStatus = R.string.text_invalid_location;
+                        mainTextResource = R.string.text_invalid_location;
 
                 }
 
-                mainTextView.setText(dataStatus);
-                detailTextView.setText(textResource);
+                mainTextView.setText(mainTextResource);
+                detailTextView.setText(detailTextResource);
             }
 
         }
     }
 
     // Ask for fine location access if it has not been granted yet.
-    public void setupDrawer(){
+    public void requestLocationPermission(){
 
         // The result comes back to onRequestPermissionsResult under permissionRequestCode.
         if(android.support.v4.content.ContextCompat.checkSelfPermission(getApplicationContext(),

@@ -55,7 +55,7 @@ public class MapLocationActivity extends DrawerBaseActivity {
 
     }
 
-    private void setupDrawer(){
+    private void setupActionBar(){
         android.support.v7.app.ActionBar actionBar = ensureActionBar();
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -105,7 +105,7 @@ public class MapLocationActivity extends DrawerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_map_location);
-        setupDrawer();
+        setupActionBar();
         // showCoordinates must run first because it assigns the map field checked below.
         String location = WeatherUtility.getPreferredCoordinates(this);
         showCoordinates(location);

@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
 import android.widget.Toast;
 
 import belvabex.com.drawerskippermate.base.DrawerBaseActivity;
@@ -110,10 +109,8 @@ private GoogleMap map;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pick_location);
-        View decorView = getWindow().getDecorView();
-        View rootView = decorView.getRootView();
         if (!setupDrawer()) {
-            setupToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
+            setupToolbar((Toolbar) findViewById(R.id.toolbar));
         }
 
         String location = WeatherUtility.getPreferredCoordinates(this);
@@ -135,9 +132,8 @@ private GoogleMap map;
         // Handle action bar item clicks here.
         switch (item.getItemId()) {
             case R.id.action_confirm_location:
-                String myLocation = selectedLocation;
                 // The extra key must match the one MainActivity.onActivityResult reads.
-                Intent passLocation = new Intent().putExtra("pickedLocationExtra", myLocation);
+                Intent passLocation = new Intent().putExtra("pickedLocationExtra", selectedLocation);
                 setResult(Activity.RESULT_OK, passLocation);
                 finish();
                 break;

@@ -13,7 +13,7 @@ import belvabex.com.drawerskippermate.util.WeatherUtility;
 public class WindFlowsActivity extends DrawerBaseActivity {
     private WebView webView;
     private String logTag = this.getClass().getSimpleName();
-    private void setupDrawer(){
+    private void setupActionBar(){
         android.support.v7.app.ActionBar actionBar = ensureActionBar();
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -28,7 +28,7 @@ public class WindFlowsActivity extends DrawerBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wind_flows);
-        setupDrawer();
+        setupActionBar();
         webView = (WebView) findViewById(R.id.webView);
 
         webView.getSettings().setJavaScriptEnabled(true);
